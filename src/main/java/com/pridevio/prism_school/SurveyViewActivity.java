@@ -82,7 +82,7 @@ public class SurveyViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_surveyview_edit);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         // This is a placeholder until fetchQuestions sizes the array to the loaded survey.
         optionValues = new String[100][100];
 

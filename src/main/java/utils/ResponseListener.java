@@ -1,0 +1,8 @@
+package utils;
+
+/**
+ * Receives the body of a server's reply on the main thread.
+ */
+public interface ResponseListener {
+    void onResponse(String response);
+}
