@@ -114,10 +114,11 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQuestionAd
                 break;
             case 2:
                 holder.options.removeAllViews();
-                for (int j = 0; j < question.getMultiOptions().size(); j++) {
+                ArrayList<String> multiOptions = question.getMultiOptions();
+                for (int j = 0; j < multiOptions.size(); j++) {
                     final int option = j;
                     CheckBox box = new CheckBox(holder.itemView.getContext());
-                    box.setText(question.getMultiOptions().get(j));
+                    box.setText(multiOptions.get(j));
                     box.setChecked(!SurveyViewActivity.multiAnswers[position][j].equals(" "));
                     box.setOnClickListener(view -> SurveyViewActivity.multiAnswers[position][option] =
                             ((CompoundButton) view).isChecked() ? optionValues[position][option] : " ");
