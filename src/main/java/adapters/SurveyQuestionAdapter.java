@@ -125,17 +125,8 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQuestionAd
                     holder.options.addView(box, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SurveyViewActivity.usableHeight));
                 }
                 break;
-            case 3:
-                holder.answer.setText(numberValues[position].trim());
-                break;
-            case 4:
-                holder.answer.setText(inputValues[position].trim());
-                break;
-            case 5:
-                holder.answer.setText(dateValues[position].trim());
-                break;
-            case 6:
-                holder.fileName.setText(fileNames[position].trim());
+            default:
+                holder.recorded.setText(holder.answers()[position].trim());
                 break;
         }
     }
@@ -178,9 +169,7 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQuestionAd
     private void chooseDate(QuestionHolder holder, View field) {
         Calendar today = Calendar.getInstance();
         new DatePickerDialog(field.getContext(), (picker, year, month, day) -> {
-            String date = String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day);
-            dateValues[holder.getAdapterPosition()] = date;
-            holder.answer.setText(date);
+            holder.answer.setText(String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day));
         }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)).show();
     }
 
@@ -191,6 +180,11 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQuestionAd
     class QuestionHolder extends RecyclerView.ViewHolder implements TextWatcher {
         final int type;
         final TextView title, fileName;
+        /**
+         * The view whose text is the row's recorded answer: the number, text or date field, or the
+         * name of the picked file.
+         */
+        final TextView recorded;
         final ViewGroup options;
         final EditText answer;
 
@@ -205,14 +199,22 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQuestionAd
             if (control != null) {
                 control.getLayoutParams().height = SurveyViewActivity.usableHeight;
             }
-            if (type == 3 || type == 4) {
-                answer.addTextChangedListener(this);
-            } else if (type == 5) {
+            recorded = type == 6 ? fileName : answer;
+            if (recorded != null) {
+                recorded.addTextChangedListener(this);
+            }
+            if (type == 5) {
                 answer.setOnClickListener(field -> chooseDate(this, field));
             } else if (type == 6) {
                 control.setOnClickListener(button -> chooseFile(this, button));
-                fileName.addTextChangedListener(this);
             }
+        }
+
+        /**
+         * The answers of this row's type, by position.
+         */
+        String[] answers() {
+            return type == 3 ? numberValues : type == 4 ? inputValues : type == 5 ? dateValues : fileNames;
         }
 
         @Override
@@ -224,12 +226,11 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQuestionAd
         }
 
         /**
-         * Records the typed number or text, or the shown file name, in the slot of the row's position.
+         * Records the recorded view's text in the slot of the row's position.
          */
         @Override
         public void afterTextChanged(Editable s) {
-            String[] values = type == 3 ? numberValues : type == 4 ? inputValues : fileNames;
-            values[getAdapterPosition()] = s.toString();
+            answers()[getAdapterPosition()] = s.toString();
         }
     }
 }

@@ -160,6 +160,10 @@ public class SurveyViewActivityTest {
         attach(activity, 6, certificate);
     }
 
+    private void disconnect() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     private List<String> stored() throws Exception {
         return Files.readAllLines(store.toPath());
     }
@@ -183,7 +187,7 @@ public class SurveyViewActivityTest {
 
     @Test
     public void withoutConnectionAsksNothing() throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        disconnect();
         SurveyViewActivity activity = start("1");
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -239,7 +243,7 @@ public class SurveyViewActivityTest {
         activity.findViewById(R.id.submit).performClick();
         assertEquals("Please Answer all the Survey Questions to Submit", ShadowToast.getTextOfLatestToast());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        disconnect();
         activity.findViewById(R.id.submit).performClick();
         assertEquals("Please Check your internet connection", ShadowToast.getTextOfLatestToast());
         awaitReply(activity);
