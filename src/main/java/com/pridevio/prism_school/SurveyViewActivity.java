@@ -94,6 +94,7 @@ public class SurveyViewActivity extends BaseActivity {
         Log.e("usableHeight", String.valueOf(usableHeight));
         fileAnswers = new JSONObject();
 
+        Cursor cursor = null;
         try {
             // Both branches give the app's private databases directory, for example
             // <dataDir>/databases/SchoolParent.
@@ -108,7 +109,7 @@ public class SurveyViewActivity extends BaseActivity {
             // The table has the same name as the database file. Only the first row is read. If the
             // table is empty, getString throws, and the catch below leaves classId, studentId and
             // schoolId null.
-            Cursor cursor = db.rawQuery("select uemail,student_name,mute,ulogin,class_id,school_id,student_id from " + databaseName, null);
+            cursor = db.rawQuery("select uemail,student_name,mute,ulogin,class_id,school_id,student_id from " + databaseName, null);
             cursor.moveToFirst();
             String uemail = cursor.getString(cursor.getColumnIndex("uemail"));
             String fname = cursor.getString(cursor.getColumnIndex("student_name"));
@@ -117,9 +118,11 @@ public class SurveyViewActivity extends BaseActivity {
             classId = cursor.getString(cursor.getColumnIndex("class_id"));
             studentId = cursor.getString(cursor.getColumnIndex("student_id"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
 
         submitButton =  findViewById(R.id.submit);
@@ -182,9 +185,8 @@ public class SurveyViewActivity extends BaseActivity {
                         fileEmptyFlag = 0;
 
                         // Index i has to refer to the same question in `questions` and in every
-                        // static array of SurveyQuestionAdapter. questionCount is the static count
-                        // from the last successful fetch, not questions.size().
-                        for (int i = 0; i < questionCount; i++) {
+                        // static array of SurveyQuestionAdapter.
+                        for (int i = 0; i < questions.size(); i++) {
                             String fieldtype = questions.get(i).getFieldType();
                             String questid = questions.get(i).getId();
                             Log.e("idno",String.valueOf(questid));
@@ -406,7 +408,8 @@ public class SurveyViewActivity extends BaseActivity {
                                             // string. Types "1" to "6" are single choice, multi
                                             // choice, number, input box, date and file. An entry
                                             // with any other type adds nothing to `questions`, so
-                                            // positions stop lining up with the static arrays.
+                                            // the rows below are filled at the position that the
+                                            // question takes there, questions.size().
                                             String questionField = String.valueOf(questionListArray.getJSONObject(i).getInt("field_type"));
 
                                             if(questionField.equals("1"))
@@ -427,12 +430,12 @@ public class SurveyViewActivity extends BaseActivity {
                                                 // submit checks depend on.
                                                 for(int j=0; j<25; j++)
                                                 {
-                                                    singleOptions[i][j] = " ";
+                                                    singleOptions[questions.size()][j] = " ";
                                                 }
                                                 for(int j = 0; j<survey_question.length();j++) {
                                                     JSONObject json_data = survey_question.getJSONObject(j);
                                                     String answerOption = json_data.getString("selection_option");
-                                                    singleOptions[i][j] = answerOption;
+                                                    singleOptions[questions.size()][j] = answerOption;
                                                     singleOptionList.add(answerOption);
                                                 }
                                                 SurveyQuestion survey = new SurveyQuestion();
@@ -457,15 +460,15 @@ public class SurveyViewActivity extends BaseActivity {
                                                     // optionValues and multiAnswers rows start as " "
                                                     // for the same reason. multiAnswers keeps " " in
                                                     // every slot the user has not picked.
-                                                    optionValues[i][j] = " ";
-                                                    multiAnswers[i][j] = " ";
+                                                    optionValues[questions.size()][j] = " ";
+                                                    multiAnswers[questions.size()][j] = " ";
                                                 }
                                                 for(int j = 0; j<survey_question.length();j++)
                                                 {
                                                     JSONObject json_data = survey_question.getJSONObject(j);
                                                     String answerOption = json_data.getString("selection_option");
-                                                    optionValues[i][j] = answerOption;
-                                                    Log.e("zvalue", answerOption+i+j+optionValues[i][j]);
+                                                    optionValues[questions.size()][j] = answerOption;
+                                                    Log.e("zvalue", answerOption+i+j+optionValues[questions.size()][j]);
                                                     multiOptionList.add(answerOption);
                                                 }
                                                 SurveyQuestion survey = new SurveyQuestion();
@@ -614,7 +617,7 @@ public class SurveyViewActivity extends BaseActivity {
                                 Toast.makeText(getApplicationContext(), Message, Toast.LENGTH_SHORT).show();
                                 Intent in = new Intent(getApplicationContext(),
                                         GridActivity.class);
-                                in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(in);
                             }
                             else{
@@ -678,7 +681,7 @@ public class SurveyViewActivity extends BaseActivity {
                         // Each file question with a non-blank fileValues entry is put under its
                         // question id. A later put for the same id replaces the earlier value, so
                         // re-picking a file keeps one entry per question.
-                        for(int i = 0; i < questionCount; i++)
+                        for(int i = 0; i < questions.size(); i++)
                         {
                             String field = questions.get(i).getFieldType();
                             String questionId = questions.get(i).getId();
@@ -725,7 +728,7 @@ public class SurveyViewActivity extends BaseActivity {
                 if (networkChecker.isConnected()) {
                     SurveyQuestionAdapter.fileNameView2.setText(Filename);
                     try {
-                        for(int i = 0; i < questionCount; i++)
+                        for(int i = 0; i < questions.size(); i++)
                         {
                             String field = questions.get(i).getFieldType();
                             String questionId = questions.get(i).getId();
@@ -774,7 +777,7 @@ public class SurveyViewActivity extends BaseActivity {
                 if (networkChecker.isConnected()) {
                     SurveyQuestionAdapter.fileNameView3.setText(Filename);
                     try {
-                        for(int i = 0; i < questionCount; i++)
+                        for(int i = 0; i < questions.size(); i++)
                         {
                             String field = questions.get(i).getFieldType();
                             String questionId = questions.get(i).getId();
@@ -823,7 +826,7 @@ public class SurveyViewActivity extends BaseActivity {
                 if (networkChecker.isConnected()) {
                     SurveyQuestionAdapter.fileNameView4.setText(Filename);
                     try {
-                        for(int i = 0; i < questionCount; i++)
+                        for(int i = 0; i < questions.size(); i++)
                         {
                             String field = questions.get(i).getFieldType();
                             String questionId = questions.get(i).getId();
@@ -875,7 +878,7 @@ public class SurveyViewActivity extends BaseActivity {
                         // the object holds just the file questions whose fileValues entry is
                         // non-blank at this moment, so earlier puts are dropped.
                         fileAnswers = new JSONObject();
-                        for(int i = 0; i < questionCount; i++)
+                        for(int i = 0; i < questions.size(); i++)
                         {
                             String field = questions.get(i).getFieldType();
                             String questionId = questions.get(i).getId();
@@ -923,7 +926,7 @@ public class SurveyViewActivity extends BaseActivity {
                 if (networkChecker.isConnected()) {
                     SurveyQuestionAdapter.fileNameView6.setText(Filename);
                     try {
-                        for(int i = 0; i < questionCount; i++)
+                        for(int i = 0; i < questions.size(); i++)
                         {
                             String field = questions.get(i).getFieldType();
                             String questionId = questions.get(i).getId();
@@ -965,8 +968,7 @@ public class SurveyViewActivity extends BaseActivity {
     public String encodeUriBase64(Uri uri) {
         uri.toString();
         String encodedString = "";
-        try {
-            InputStream iStream = getApplicationContext().getContentResolver().openInputStream(uri);
+        try (InputStream iStream = getApplicationContext().getContentResolver().openInputStream(uri)) {
             byte[] byteArray = readStreamBytes(iStream);
             encodedString = Base64.encodeToString(byteArray, Base64.DEFAULT);
         } catch (Exception e) {
@@ -981,8 +983,7 @@ public class SurveyViewActivity extends BaseActivity {
     public String encodeUriBase64Second(Uri uri) {
         uri.toString();
         String encodedString = "";
-        try {
-            InputStream iStream = getApplicationContext().getContentResolver().openInputStream(uri);
+        try (InputStream iStream = getApplicationContext().getContentResolver().openInputStream(uri)) {
             byte[] byteArray = readStreamBytesSecond(iStream);
             encodedString = Base64.encodeToString(byteArray, Base64.DEFAULT);
         } catch (Exception e) {
@@ -997,8 +998,7 @@ public class SurveyViewActivity extends BaseActivity {
     public String encodeUriBase64Third(Uri uri) {
         uri.toString();
         String encodedString = "";
-        try {
-            InputStream iStream = getApplicationContext().getContentResolver().openInputStream(uri);
+        try (InputStream iStream = getApplicationContext().getContentResolver().openInputStream(uri)) {
             byte[] byteArray = readStreamBytesThird(iStream);
             encodedString = Base64.encodeToString(byteArray, Base64.DEFAULT);
         } catch (Exception e) {

@@ -237,6 +237,17 @@ public class SurveyViewActivityTest {
     }
 
     @Test
+    public void questionOfUnknownTypeIsLeftOut() throws Exception {
+        SurveyViewActivity activity = open("3");
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_subsurveys)).getAdapter().getItemCount());
+        option(activity, 0, 1).performClick();
+        activity.findViewById(R.id.submit).performClick();
+        awaitReply(activity);
+
+        assertEquals("Music", new JSONObject(stored().get(0)).getJSONObject("multi_answer").getString("302"));
+    }
+
+    @Test
     public void blankAnswerOrNoConnectionSendsNothing() throws Exception {
         SurveyViewActivity activity = open("1");
         option(activity, 0, 1).performClick();
