@@ -133,7 +133,6 @@ public class SurveyViewActivity extends BaseActivity {
         singleOptionList = new ArrayList<>();
         otherOptionList = new ArrayList<>();
         multiOptionList = new ArrayList<>();
-        new ArrayList<>();
 
         mProgress = new ProgressDialog(SurveyViewActivity.this);
         mProgress.setTitle("Please wait.......");
@@ -189,7 +188,7 @@ public class SurveyViewActivity extends BaseActivity {
                         for (int i = 0; i < questions.size(); i++) {
                             String fieldtype = questions.get(i).getFieldType();
                             String questid = questions.get(i).getId();
-                            Log.e("idno",String.valueOf(questid));
+                            Log.e("idno",questid);
                             if (fieldtype.equals("1")) {
                                 singleAnswerState = 1;
                                 // Single-choice answers count as blank only when they equal " ".
@@ -198,7 +197,7 @@ public class SurveyViewActivity extends BaseActivity {
                                 if (SurveyQuestionAdapter.singleValues[i].equals(" ")) {
                                     singleEmptyFlag = 1;
                                 } else {
-                                    singleOptions.put(String.valueOf(questid), SurveyQuestionAdapter.singleValues[i]);
+                                    singleOptions.put(questid, SurveyQuestionAdapter.singleValues[i]);
                                     singleAnswerState = 2;
                                 }
                             }
@@ -221,7 +220,7 @@ public class SurveyViewActivity extends BaseActivity {
                                     Multi = Multi.substring(0, Multi.length() - 1);
                                     System.out.println(Multi);
                                     multiAnswerState = 2;
-                                    multiOptions.put(String.valueOf(questid), Multi);
+                                    multiOptions.put(questid, Multi);
                                 }
                                 else{
                                     multiEmptyFlag = 1;
@@ -232,7 +231,7 @@ public class SurveyViewActivity extends BaseActivity {
                                 if (SurveyQuestionAdapter.numberValues[i].equals(" ")||SurveyQuestionAdapter.numberValues[i].equals("")) {
                                     numberEmptyFlag = 1;
                                 } else {
-                                    numberOptions.put(String.valueOf(questid), SurveyQuestionAdapter.numberValues[i]);
+                                    numberOptions.put(questid, SurveyQuestionAdapter.numberValues[i]);
                                     numberAnswerState = 2;
                                 }
                             }
@@ -241,7 +240,7 @@ public class SurveyViewActivity extends BaseActivity {
                                 if (SurveyQuestionAdapter.inputValues[i].equals(" ")||SurveyQuestionAdapter.inputValues[i].equals("")) {
                                     inputEmptyFlag = 1;
                                 } else {
-                                    inputboxOptions.put(String.valueOf(questid), SurveyQuestionAdapter.inputValues[i]);
+                                    inputboxOptions.put(questid, SurveyQuestionAdapter.inputValues[i]);
                                     inputAnswerState = 2;
                                 }
                             }
@@ -251,7 +250,7 @@ public class SurveyViewActivity extends BaseActivity {
                                 if (SurveyQuestionAdapter.dateValues[i].equals(" ")||SurveyQuestionAdapter.dateValues[i].equals("")) {
                                     dateEmptyFlag = 1;
                                 } else {
-                                    dateOptions.put(String.valueOf(questid), SurveyQuestionAdapter.dateValues[i]);
+                                    dateOptions.put(questid, SurveyQuestionAdapter.dateValues[i]);
                                     dateAnswerState = 2;
                                 }
                             }
@@ -372,7 +371,7 @@ public class SurveyViewActivity extends BaseActivity {
                         {
                             final JSONObject jsonObject = new JSONObject(response);
                             Log.e("getsurveyquestions",jsonObject.toString());
-                            String status=String.valueOf(jsonObject.getString("status"));
+                            String status=jsonObject.getString("status");
                             // `questions` is cleared first so a repeated fetch replaces the list
                             // instead of appending to it.
                             questions.clear(); JSONArray survey_question=null;
@@ -607,7 +606,7 @@ public class SurveyViewActivity extends BaseActivity {
                         {
                             final JSONObject jsonObject = new JSONObject(response);
                             Log.e("getsurveysaveanser",jsonObject.toString());
-                            String status=String.valueOf(jsonObject.getString("status"));
+                            String status=jsonObject.getString("status");
                             // A response without "message" throws here. The catch only dismisses
                             // the dialog, with no toast.
                             String Message=jsonObject.getString("message");
@@ -688,7 +687,7 @@ public class SurveyViewActivity extends BaseActivity {
                             if (field.equals("6")) {
                                 fileAnswerState = 1;
                                 if (!SurveyQuestionAdapter.fileValues[i].equals(" ") && !SurveyQuestionAdapter.fileValues[i].equals("")&&SurveyQuestionAdapter.fileSlot1==currentIndex) {
-                                    fileAnswers.put(String.valueOf(questionId), SurveyQuestionAdapter.fileValues[i]);
+                                    fileAnswers.put(questionId, SurveyQuestionAdapter.fileValues[i]);
                                 }
                             }
                         }
@@ -735,7 +734,7 @@ public class SurveyViewActivity extends BaseActivity {
                             if (field.equals("6")) {
                                 fileAnswerState = 1;
                                 if (!SurveyQuestionAdapter.fileValues[i].equals(" ") && !SurveyQuestionAdapter.fileValues[i].equals("")&&SurveyQuestionAdapter.fileSlot2==currentIndex) {
-                                    fileAnswers.put(String.valueOf(questionId), SurveyQuestionAdapter.fileValues[i]);
+                                    fileAnswers.put(questionId, SurveyQuestionAdapter.fileValues[i]);
                                 }
                             }
                         }
@@ -784,7 +783,7 @@ public class SurveyViewActivity extends BaseActivity {
                             if (field.equals("6")) {
                                 fileAnswerState = 1;
                                 if (!SurveyQuestionAdapter.fileValues[i].equals(" ") && !SurveyQuestionAdapter.fileValues[i].equals("")&&SurveyQuestionAdapter.fileSlot3==currentIndex) {
-                                    fileAnswers.put(String.valueOf(questionId), SurveyQuestionAdapter.fileValues[i]);
+                                    fileAnswers.put(questionId, SurveyQuestionAdapter.fileValues[i]);
                                 }
                             }
                         }
@@ -833,7 +832,7 @@ public class SurveyViewActivity extends BaseActivity {
                             if (field.equals("6")) {
                                 fileAnswerState = 1;
                                 if (!SurveyQuestionAdapter.fileValues[i].equals(" ") && !SurveyQuestionAdapter.fileValues[i].equals("")&&SurveyQuestionAdapter.fileSlot4==currentIndex) {
-                                    fileAnswers.put(String.valueOf(questionId), SurveyQuestionAdapter.fileValues[i]);
+                                    fileAnswers.put(questionId, SurveyQuestionAdapter.fileValues[i]);
                                 }
                             }
                         }
@@ -885,7 +884,7 @@ public class SurveyViewActivity extends BaseActivity {
                             if (field.equals("6")) {
                                 fileAnswerState = 1;
                                 if (!SurveyQuestionAdapter.fileValues[i].equals(" ") && !SurveyQuestionAdapter.fileValues[i].equals("")&&SurveyQuestionAdapter.fileSlot5==currentIndex) {
-                                    fileAnswers.put(String.valueOf(questionId), SurveyQuestionAdapter.fileValues[i]);
+                                    fileAnswers.put(questionId, SurveyQuestionAdapter.fileValues[i]);
                                 }
                             }
                         }
@@ -933,7 +932,7 @@ public class SurveyViewActivity extends BaseActivity {
                             if (field.equals("6")) {
                                 fileAnswerState = 1;
                                 if (!SurveyQuestionAdapter.fileValues[i].equals(" ") && !SurveyQuestionAdapter.fileValues[i].equals("")&&SurveyQuestionAdapter.fileSlot6==currentIndex) {
-                                    fileAnswers.put(String.valueOf(questionId), SurveyQuestionAdapter.fileValues[i]);
+                                    fileAnswers.put(questionId, SurveyQuestionAdapter.fileValues[i]);
                                 }
                             }
                         }
@@ -966,7 +965,6 @@ public class SurveyViewActivity extends BaseActivity {
      * line breaks. Any failure returns "", which the blank checks treat as no file.
      */
     public String encodeUriBase64(Uri uri) {
-        uri.toString();
         String encodedString = "";
         try (InputStream iStream = getApplicationContext().getContentResolver().openInputStream(uri)) {
             byte[] byteArray = readStreamBytes(iStream);
@@ -981,7 +979,6 @@ public class SurveyViewActivity extends BaseActivity {
      * Same as encodeUriBase64, but reads through readStreamBytesSecond.
      */
     public String encodeUriBase64Second(Uri uri) {
-        uri.toString();
         String encodedString = "";
         try (InputStream iStream = getApplicationContext().getContentResolver().openInputStream(uri)) {
             byte[] byteArray = readStreamBytesSecond(iStream);
@@ -996,7 +993,6 @@ public class SurveyViewActivity extends BaseActivity {
      * Same as encodeUriBase64, but reads through readStreamBytesThird.
      */
     public String encodeUriBase64Third(Uri uri) {
-        uri.toString();
         String encodedString = "";
         try (InputStream iStream = getApplicationContext().getContentResolver().openInputStream(uri)) {
             byte[] byteArray = readStreamBytesThird(iStream);
