@@ -374,7 +374,7 @@ public class SurveyViewActivity extends BaseActivity {
                             String status=jsonObject.getString("status");
                             // `questions` is cleared first so a repeated fetch replaces the list
                             // instead of appending to it.
-                            questions.clear(); JSONArray survey_question=null;
+                            questions.clear(); JSONArray optionArray=null;
 
                             if(status.equals("success")) {
                                 if(jsonObject.has("question_list")){
@@ -399,17 +399,17 @@ public class SurveyViewActivity extends BaseActivity {
                                         multiAnswers = new String[questionCount][25];
 
                                         for (int i = 0; i < questionListArray.length(); i++) {
-                                            JSONObject jsonObject1 = questionListArray.getJSONObject(i);
-                                            String questionId = String.valueOf(questionListArray.getJSONObject(i).getInt("id"));
-                                            String questionSurveyId = questionListArray.getJSONObject(i).getString("survey_title_id");
-                                            String questionTitle =questionListArray.getJSONObject(i).getString("question_title");
+                                            JSONObject questionObject = questionListArray.getJSONObject(i);
+                                            String questionId = String.valueOf(questionObject.getInt("id"));
+                                            String questionSurveyId = questionObject.getString("survey_title_id");
+                                            String questionTitle =questionObject.getString("question_title");
                                             // field_type arrives as an int and is compared as a
                                             // string. Types "1" to "6" are single choice, multi
                                             // choice, number, input box, date and file. An entry
                                             // with any other type adds nothing to `questions`, so
                                             // the rows below are filled at the position that the
                                             // question takes there, questions.size().
-                                            String questionField = String.valueOf(questionListArray.getJSONObject(i).getInt("field_type"));
+                                            String questionField = String.valueOf(questionObject.getInt("field_type"));
 
                                             if(questionField.equals("1"))
                                             {
@@ -422,8 +422,8 @@ public class SurveyViewActivity extends BaseActivity {
                                                 // The same holds for multiOptionList and
                                                 // otherOptionList below.
                                                 singleOptionList.clear();
-                                                survey_question = jsonObject1.getJSONArray("options");
-                                                Log.e("place",String.valueOf(survey_question.length()));
+                                                optionArray = questionObject.getJSONArray("options");
+                                                Log.e("place",String.valueOf(optionArray.length()));
                                                 // All 25 slots are set to " " first. Slots beyond
                                                 // the real options then read as unpicked, which the
                                                 // submit checks depend on.
@@ -431,9 +431,9 @@ public class SurveyViewActivity extends BaseActivity {
                                                 {
                                                     singleOptions[questions.size()][j] = " ";
                                                 }
-                                                for(int j = 0; j<survey_question.length();j++) {
-                                                    JSONObject json_data = survey_question.getJSONObject(j);
-                                                    String answerOption = json_data.getString("selection_option");
+                                                for(int j = 0; j<optionArray.length();j++) {
+                                                    JSONObject optionObject = optionArray.getJSONObject(j);
+                                                    String answerOption = optionObject.getString("selection_option");
                                                     singleOptions[questions.size()][j] = answerOption;
                                                     singleOptionList.add(answerOption);
                                                 }
@@ -450,10 +450,10 @@ public class SurveyViewActivity extends BaseActivity {
                                             {
                                                 multiSectionPresent = 2;
                                                 multiOptionList.clear();
-                                                survey_question = jsonObject1.getJSONArray("options");
+                                                optionArray = questionObject.getJSONArray("options");
                                                 // Holds the option count of the last multi-choice
                                                 // question processed, not a total.
-                                                optionCount= survey_question.length();
+                                                optionCount= optionArray.length();
                                                 for(int j=0; j<25; j++)
                                                 {
                                                     // optionValues and multiAnswers rows start as " "
@@ -462,10 +462,10 @@ public class SurveyViewActivity extends BaseActivity {
                                                     optionValues[questions.size()][j] = " ";
                                                     multiAnswers[questions.size()][j] = " ";
                                                 }
-                                                for(int j = 0; j<survey_question.length();j++)
+                                                for(int j = 0; j<optionArray.length();j++)
                                                 {
-                                                    JSONObject json_data = survey_question.getJSONObject(j);
-                                                    String answerOption = json_data.getString("selection_option");
+                                                    JSONObject optionObject = optionArray.getJSONObject(j);
+                                                    String answerOption = optionObject.getString("selection_option");
                                                     optionValues[questions.size()][j] = answerOption;
                                                     Log.e("zvalue", answerOption+i+j+optionValues[questions.size()][j]);
                                                     multiOptionList.add(answerOption);
@@ -483,10 +483,10 @@ public class SurveyViewActivity extends BaseActivity {
                                             {
                                                 numberSectionPresent = 2;
                                                 otherOptionList.clear();
-                                                survey_question = jsonObject1.getJSONArray("options");
-                                                for(int j = 0; j<survey_question.length();j++) {
-                                                    JSONObject json_data = survey_question.getJSONObject(j);
-                                                    String answerOption = json_data.getString("selection_option");
+                                                optionArray = questionObject.getJSONArray("options");
+                                                for(int j = 0; j<optionArray.length();j++) {
+                                                    JSONObject optionObject = optionArray.getJSONObject(j);
+                                                    String answerOption = optionObject.getString("selection_option");
                                                     otherOptionList.add(answerOption);
                                                 }
                                                 SurveyQuestion survey = new SurveyQuestion();
@@ -502,10 +502,10 @@ public class SurveyViewActivity extends BaseActivity {
                                             {
                                                 inputSectionPresent = 2;
                                                 otherOptionList.clear();
-                                                survey_question = jsonObject1.getJSONArray("options");
-                                                for(int j = 0; j<survey_question.length();j++) {
-                                                    JSONObject json_data = survey_question.getJSONObject(j);
-                                                    String answerOption = json_data.getString("selection_option");
+                                                optionArray = questionObject.getJSONArray("options");
+                                                for(int j = 0; j<optionArray.length();j++) {
+                                                    JSONObject optionObject = optionArray.getJSONObject(j);
+                                                    String answerOption = optionObject.getString("selection_option");
                                                     otherOptionList.add(answerOption);
                                                 }
                                                 SurveyQuestion survey = new SurveyQuestion();
@@ -521,10 +521,10 @@ public class SurveyViewActivity extends BaseActivity {
                                             {
                                                 dateSectionPresent = 2;
                                                 otherOptionList.clear();
-                                                survey_question = jsonObject1.getJSONArray("options");
-                                                for(int j = 0; j<survey_question.length();j++) {
-                                                    JSONObject json_data = survey_question.getJSONObject(j);
-                                                    String answerOption = json_data.getString("selection_option");
+                                                optionArray = questionObject.getJSONArray("options");
+                                                for(int j = 0; j<optionArray.length();j++) {
+                                                    JSONObject optionObject = optionArray.getJSONObject(j);
+                                                    String answerOption = optionObject.getString("selection_option");
                                                     otherOptionList.add(answerOption);
                                                 }
                                                 SurveyQuestion survey = new SurveyQuestion();
@@ -540,10 +540,10 @@ public class SurveyViewActivity extends BaseActivity {
                                             {
                                                 fileSectionPresent = 2;
                                                 otherOptionList.clear();
-                                                survey_question = jsonObject1.getJSONArray("options");
-                                                for(int j = 0; j<survey_question.length();j++) {
-                                                    JSONObject json_data = survey_question.getJSONObject(j);
-                                                    String answerOption = json_data.getString("selection_option");
+                                                optionArray = questionObject.getJSONArray("options");
+                                                for(int j = 0; j<optionArray.length();j++) {
+                                                    JSONObject optionObject = optionArray.getJSONObject(j);
+                                                    String answerOption = optionObject.getString("selection_option");
                                                     otherOptionList.add(answerOption);
                                                 }
                                                 SurveyQuestion survey = new SurveyQuestion();
